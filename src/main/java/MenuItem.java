@@ -1,0 +1,9 @@
+final class MenuItem
+{
+    MenuItem(MenuScreen arg0)
+    {
+
+    }
+
+    public String label;
+}
