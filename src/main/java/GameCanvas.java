@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.warrior.gameCanvas == null) {
                     this.warrior.gameCanvas = new MissionCompleteScreen(this.warrior);
                 }
-                this.warrior.display.setCurrent(this.warrior.gameCanvas);
+                this.warrior.dispaly.setCurrent(this.warrior.gameCanvas);
                 RecordStoreUtil.initScores("Fight", 0, this.score);
             }
         }
@@ -737,7 +737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int i = 0; i <= 9; i++) {
-            if (distTraveled >= bg.bushStart[i] && bg.bushX[i] > -bg.bushWidth) {
+            if (distTraveled >= bg.bushTriggerX[i] && bg.bushX[i] > -bg.bushWidth) {
                 if (isScrolling) {
                     bg.bushX[i] -= 3;
                 }
@@ -753,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int i = 0; i <= 7; i++) {
-            if (distTraveled >= bg.trunkStart[i] && bg.trunkX[i] > -bg.trunkWidth) {
+            if (distTraveled >= bg.trunkTriggerX[i] && bg.trunkX[i] > -bg.trunkWidth) {
                 if (isScrolling) {
                     bg.trunkX[i] -= 3;
                 }
@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
         for (int i = 0; i <= 2; i++) {
-            if (distTraveled >= bg.stoneStart[i] && bg.stoneX[i] > -bg.stoneWidth) {
+            if (distTraveled >= bg.stoneTriggerX[i] && bg.stoneX[i] > -bg.stoneWidth) {
                 if (isScrolling) {
                     bg.stoneX[i] -= 3;
                 }
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int i = 0; i <= 7; i++) {
-            if (distTraveled >= bg.trunkStart[i] && bg.trunkX[i] > -bg.trunkWidth) {
+            if (distTraveled >= bg.trunkTriggerX[i] && bg.trunkX[i] > -bg.trunkWidth) {
                 if (isScrolling) {
                     bg.trunkX[i] -= 3;
                 }
@@ -834,7 +834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
         for (int i = 0; i <= 5; i++) {
-            if (distTraveled >= bg.rockStart[i] && bg.rockX[i] > -bg.rockWidth) {
+            if (distTraveled >= bg.rockTriggerX[i] && bg.rockX[i] > -bg.rockWidth) {
                 if (isScrolling) {
                     bg.rockX[i] -= 3;
                 }
@@ -850,7 +850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
         for (int i = 0; i <= 2; i++) {
-            if (distTraveled >= bg.stoneStart[i] && bg.stoneX[i] > -bg.stoneWidth) {
+            if (distTraveled >= bg.stoneTriggerX[i] && bg.stoneX[i] > -bg.stoneWidth) {
                 if (isScrolling) {
                     bg.stoneX[i] -= 3;
                 }

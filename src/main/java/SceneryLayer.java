@@ -35,6 +35,7 @@ public final class SceneryLayer
 
     int[] bushTriggerX = { 31, 50, 189, 210, 341, 365, 417, 479, 526, 600 };
     int[] bushX = new int[10];
+    byte bushWidth;
 
     int[] cloudX;
     int[] cloudY;

@@ -109,7 +109,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.scrolling = (data[33] != 0);
                             game.blocked = (data[34] != 0);
                             game.gameEnded = (data[35] != 0);
-                            game.levelDone = (data[36] != 0);
+                            game.resourcesLoaded = (data[36] != 0);
                             game.score = (data[37] * 1000) + (data[38] * 100) + data[39];
                             game.distance = (data[40] * 100) + data[41];
                             game.enemyX = (short) ((data[42] * 100) + data[43]);
@@ -181,14 +181,14 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                                 }
                             } else if (game.level == 5) {
                                 for (int i = 0; i <= 7; ++i) {
-                                    game.scenery.cloudTriggerX[i] = (int) data[index++];
+                                    game.scenery.cloudY[i] = (int) data[index++];
                                 }
                                 for (int i = 0; i <= 7; ++i) {
                                     game.scenery.trunkX[i] = (int) data[index++];
                                 }
                             }
                             RecordStoreUtil.writeSaveData(saveData, 5, false);
-                            game.levelDone = false;
+                            game.resourcesLoaded = false;
                             game.bossSeen = false;
                             dispaly.setCurrent(game);
                             break;
@@ -241,7 +241,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.scrolling = false;
                             game.blocked = false;
                             game.gameEnded = false;
-                            game.levelDone = false;
+                            game.resourcesLoaded = false;
                             game.distance = 0;
                             for (int i = 0; i <= 9; i++) {
                                 game.itemState[i] = 1;
@@ -273,7 +273,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                                 game.scenery.cloudX[i] = game.screenWidth;
                             }
                             for (int i = 0; i <= 7; i++) {
-                                game.scenery.cloudTriggerX[i] = game.screenWidth;
+                                game.scenery.cloudY[i] = game.screenWidth;
                             }
                             game.itemCount = 0;
                             dispaly.setCurrent(game);
