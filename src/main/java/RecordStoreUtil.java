@@ -94,8 +94,8 @@ public final class RecordStoreUtil {
             int recordSize = store.getNumRecords();
             String score = "";
             if (recordSize > 1) {
-                score = RecordStoreUtil.readString(2);
                 store.closeRecordStore();
+                score = RecordStoreUtil.readString(2);
                 return Integer.parseInt(score);
             } else {
                 store.closeRecordStore();
