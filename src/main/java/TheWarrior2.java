@@ -164,9 +164,9 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                                     ++index;
                                 }
                             } else if (game.level == 4) {
-                                for (byte i = 0; i <= 7; ++i) {
-                                    System.out.println("trunk resume");
-                                    game.scenery.trunkX[i] = (short) ((data[index++] * 100) + data[index++]);
+                                for (byte i = 0; i <= 5; ++i) {
+                                    System.out.println("cross resume");
+                                    game.scenery.rockX[i] = (short) ((data[index++] * 100) + data[index++]);
                                     ++index;
                                 }
                                 for (byte i = 0; i <= 2; ++i) {
@@ -174,9 +174,9 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                                     game.scenery.stoneX[i] = (short) ((data[index++] * 100) + data[index++]);
                                     ++index;
                                 }
-                                for (byte i = 0; i <= 5; ++i) {
-                                    System.out.println("cross resume");
-                                    game.scenery.rockX[i] = (short) ((data[index++] * 100) + data[index++]);
+                                for (byte i = 0; i <= 7; ++i) {
+                                    System.out.println("trunk resume");
+                                    game.scenery.trunkX[i] = (short) ((data[index++] * 100) + data[index++]);
                                     ++index;
                                 }
                             } else if (game.level == 5) {
