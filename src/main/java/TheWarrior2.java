@@ -393,7 +393,9 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
             screenState = 1;
             buildMenu();
             menu.selectedIndex = 0;
-            dispaly.setCurrent(menu);
+            if (dispaly.getCurrent() != menu) {
+                dispaly.setCurrent(menu);
+            }
         }
     }
 
