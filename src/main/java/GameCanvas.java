@@ -1315,7 +1315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // multi-digit values are stored as base-100 (or base-1000) byte pairs
     public final byte[] saveState() {
-        byte[] snapshot = new byte[150];
+        byte[] snapshot = new byte[153];
 
         snapshot[0] = this.effectType;
         snapshot[1] = this.swingCounter;
