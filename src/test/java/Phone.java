@@ -95,6 +95,14 @@ final class Phone {
         return waitShown(GameCanvas.class);
     }
 
+    /** A new game moved on to another level, whose images the next frame loads. */
+    static GameCanvas newGameOn(int level) {
+        GameCanvas game = newGame();
+        game.level = (byte) level;
+        game.resourcesLoaded = false;
+        return game;
+    }
+
     /** Waits for the game thread to have run n more ticks (the clock drops by one each tick). */
     static void ticks(GameCanvas game, int n) {
         int from = game.timeLeft;

@@ -96,9 +96,7 @@ public class PlayTest {
 
     @Test
     public void job07_winningLevelFiveShowsMissionCompleted() {
-        GameCanvas game = Phone.newGame();
-        game.level = 5;
-        game.resourcesLoaded = false;
+        GameCanvas game = Phone.newGameOn(5);
         game.score = 5000;
         Phone.reachDragon(game);
         game.energy = 50;
@@ -173,9 +171,7 @@ public class PlayTest {
 
     @Test
     public void rule_fromLevelThreeTheDragonThrowsWeaponsThatHurtOrScore() {
-        GameCanvas game = Phone.newGame();
-        game.level = 3;
-        game.resourcesLoaded = false;
+        GameCanvas game = Phone.newGameOn(3);
         game.distance = 500;
         Phone.waitFor("the dragon", () -> game.bossFight && Phone.get(game, "chainImage") != null);
         game.damage = 0;
@@ -199,9 +195,7 @@ public class PlayTest {
     @Test
     public void rule_aSavedGameOnEveryLevelComesBackOnResumeWithItsScenery() {
         for (int level = 1; level <= 5; level++) {
-            GameCanvas game = Phone.newGame();
-            game.level = (byte) level;
-            game.resourcesLoaded = false;
+            GameCanvas game = Phone.newGameOn(level);
             game.distance = 300;
             game.score = 1230 + level;
             game.lives = 2;
