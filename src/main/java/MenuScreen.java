@@ -231,7 +231,7 @@ public final class MenuScreen extends Canvas implements Runnable
 
 			for (int i = start; i < end; i++)
 			{
-				gr.drawImage(this.button1Image, this.buttonX, this.firstItemY + itemNumber
+				gr.drawImage(i == this.selectedIndex ? this.button2Image : this.button1Image, this.buttonX, this.firstItemY + itemNumber
 						* (itemHeight + this.itemGap) + this.buttonOffsetY, this.anchor);
 				
 				gr.setColor(255,255,255);

@@ -35,6 +35,20 @@ public class MenuTest {
         return Phone.waitShown(ScrollTextScreen.class);
     }
 
+    static int colourAt(Image image, int x, int y) {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xFFFFFF;
+    }
+
+    static int colourOf(String picture) {
+        try {
+            return colourAt(Image.createImage(picture), 2, 1);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void job01_theSplashHandsOverToTheMainMenu() {
         assertTrue(Phone.firstShown instanceof SplashScreen);
@@ -47,6 +61,11 @@ public class MenuTest {
         MenuScreen menu = Phone.mainMenu();
         menu.keyPressed(-2);
         assertEquals(1, menu.selectedIndex);
+        Image screen = Image.createImage(240, 400);
+        menu.paint(screen.getGraphics());
+        int step = ((Font) Phone.get(menu, "font")).getHeight() + 400 / 12;
+        assertEquals(colourOf("/button1.png"), colourAt(screen, 53, 40 + 25 + 1));
+        assertEquals(colourOf("/button2.png"), colourAt(screen, 53, 40 + step + 25 + 1));
         menu.keyPressed(-6);
         assertEquals("HIGH SCORE, HELP, ABOUT US, DISCLAIMER", Phone.items(menu));
         assertEquals("BACK", ((Command) Phone.get(menu, "rightCommand")).getLabel());
