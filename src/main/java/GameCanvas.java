@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.swingCounter++;
                                     } else {
                                         this.swingCounter = 0;
-                                        for (int shift = 1; shift < this.itemCount; shift++) {
+                                        for (int shift = checkIdx + 1; shift < this.itemCount; shift++) {
                                             this.itemX[shift - 1] = this.itemX[shift];
                                             this.itemState[shift - 1] = this.itemState[shift];
                                             this.itemType[shift - 1] = this.itemType[shift];
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.damage = (byte)(this.damage + 3);
                                             this.effectType = (byte)3;
                                         }
-                                        for (int shift = 1; shift < this.fireCount; shift++) {
+                                        for (int shift = fi + 1; shift < this.fireCount; shift++) {
                                             this.fireX[shift - 1] = this.fireX[shift];
                                             this.fireActive[shift - 1] = this.fireActive[shift];
                                         }

@@ -167,10 +167,25 @@ public class PlayTest {
                 assertTrue(game.damage > 0);
             }
         }
+
+        // the second of two mummies is killed: it goes, the one still walking stays
+        game.itemCount = 0;
+        Phone.ticks(game, 1);
+        Phone.holdAttack(game, 2);
+        game.itemType[0] = 1;
+        game.itemState[0] = 1;
+        game.itemX[0] = 0;
+        game.itemType[1] = 0;
+        game.itemState[1] = 0;
+        game.itemX[1] = -121;
+        game.itemCount = 2;
+        Phone.waitFor("the killed mummy to go", () -> game.itemCount == 1);
+        assertEquals(1, game.itemType[0]);
+        assertEquals(1, game.itemState[0]);
     }
 
     @Test
-    public void rule_fromLevelThreeTheDragonThrowsWeaponsThatHurtOrScore() {
+    public void rule_fromLevelThreeTheDragonThrowsWeaponsThatHurtOrScore() throws Exception {
         GameCanvas game = Phone.newGameOn(3);
         game.distance = 500;
         Phone.waitFor("the dragon", () -> game.bossFight && Phone.get(game, "chainImage") != null);
@@ -190,6 +205,18 @@ public class PlayTest {
         Phone.waitFor("the chain to be hit", () -> (Byte) Phone.get(game, "fireCount") == 0);
         assertTrue(game.score > score);
         assertEquals(0, (game.score - score) % 100);
+
+        // the second of two chains arrives first: it goes, the other flies on
+        int[] fireX = (int[]) Phone.get(game, "fireX");
+        fireX[0] = 200;
+        game.fireActive[0] = 1;
+        fireX[1] = 0;
+        game.fireActive[1] = 1;
+        java.lang.reflect.Field fireCount = GameCanvas.class.getDeclaredField("fireCount");
+        fireCount.setAccessible(true);
+        fireCount.setByte(game, (byte) 2);
+        Phone.waitFor("the arrived chain to go", () -> (Byte) Phone.get(game, "fireCount") == 1);
+        assertTrue(fireX[0] > 150);
     }
 
     @Test
