@@ -137,11 +137,13 @@ public final class MenuScreen extends Canvas implements Runnable
 				this.listener.commandAction(List.SELECT_COMMAND, this);
 				break;
 			case Canvas.UP:
-				this.selectedIndex = ((this.selectedIndex - 1) % this.itemCount + this.itemCount) % this.itemCount;
+				if (this.itemCount > 0)
+					this.selectedIndex = ((this.selectedIndex - 1) % this.itemCount + this.itemCount) % this.itemCount;
 				this.repaint();
 				break;
 			case Canvas.DOWN:
-				this.selectedIndex = (this.selectedIndex + 1) % this.itemCount;
+				if (this.itemCount > 0)
+					this.selectedIndex = (this.selectedIndex + 1) % this.itemCount;
 				this.repaint();
 				break;
 		}

@@ -148,6 +148,11 @@ public class MenuTest {
         assertEquals(3, menu.selectedIndex);
         menu.keyPressed(-2);
         assertEquals(0, menu.selectedIndex);
+
+        MenuScreen empty = new MenuScreen(Phone.midlet, Phone.midlet, null, "/icon.png");
+        empty.keyPressed(-1);
+        empty.keyPressed(-2);
+        assertEquals(0, empty.selectedIndex);
     }
 
     @Test
