@@ -50,7 +50,7 @@ final class SplashScreen extends Canvas implements Runnable
             {
                 synchronized (this)
                 {
-                    Thread.sleep(1500);
+                    this.wait(1500);
                 }
             }
             catch (InterruptedException e)
@@ -68,7 +68,7 @@ final class SplashScreen extends Canvas implements Runnable
         {
             synchronized (this)
             {
-                Thread.sleep(2000);
+                this.wait(2000);
             }
         }
         catch (InterruptedException ignored)
