@@ -375,7 +375,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
     public void loadSettings() {
         Byte.parseByte(RecordStoreUtil.readString(3));
         byte soundSetting = Byte.parseByte(RecordStoreUtil.readString(4));
-        if (soundSetting == 0) {
+        if (soundSetting == 1) {
             vibrationOff = true;
         } else {
             vibrationOff = false;
