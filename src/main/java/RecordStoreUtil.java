@@ -22,7 +22,7 @@ public final class RecordStoreUtil {
             if (recordCount <= 0) {
                 // store initial data in store ,so that high score will be
                 // displayed as 0.
-                RecordStoreUtil.writeString(String.valueOf(0), 1, true);
+                RecordStoreUtil.writeString(String.valueOf(minScore), 1, true);
                 RecordStoreUtil.writeString(String.valueOf(score), 2, true);
                 RecordStoreUtil.writeString("0", 3, true);//Default sound setting
                 RecordStoreUtil.writeString("0", 4, true);//Default vibration setting
@@ -30,8 +30,8 @@ public final class RecordStoreUtil {
             } else {
                 int previousMinScoreValue = Integer.parseInt(RecordStoreUtil.readString(1));
 
-                if (0 > previousMinScoreValue) {
-                    RecordStoreUtil.writeString(String.valueOf(0), 1, false);
+                if (minScore > previousMinScoreValue) {
+                    RecordStoreUtil.writeString(String.valueOf(minScore), 1, false);
                 }
 
                 int previousScoreValue = Integer.parseInt(RecordStoreUtil.readString(2));
