@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.warrior.gameCanvas == null) {
                     this.warrior.gameCanvas = new MissionCompleteScreen(this.warrior);
                 }
-                this.warrior.dispaly.setCurrent(this.warrior.gameCanvas);
+                this.warrior.display.setCurrent(this.warrior.gameCanvas);
                 RecordStoreUtil.initScores("Fight", 0, this.score);
             }
         }

@@ -146,7 +146,7 @@ final class MissionCompleteScreen extends Canvas implements Runnable
                     this.successImage = null;
                     game.gameCanvas = null;
                     System.gc();
-                    this.game.dispaly.setCurrent(this.game.game);
+                    this.game.display.setCurrent(this.game.game);
                   
                 }
             }

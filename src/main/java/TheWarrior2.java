@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class TheWarrior2 extends MIDlet implements CommandListener {
 
-    public Display dispaly;
+    public Display display;
     private SplashScreen splashCanvas;
     MissionCompleteScreen gameCanvas;
     private MenuScreen menu;
@@ -24,11 +24,11 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
     public ScrollTextScreen highScoreForm = null;
 
     public TheWarrior2() {
-        dispaly = Display.getDisplay(this);
+        display = Display.getDisplay(this);
         splashCanvas = new SplashScreen(this);
         RecordStoreUtil.initScores("Fight", 0, 0);
         game = new GameCanvas(this);
-        dispaly.setCurrent(splashCanvas);
+        display.setCurrent(splashCanvas);
         highScoreForm = new ScrollTextScreen(this, "High score");
         highScoreForm.setCommandListener(this);
     }
@@ -190,7 +190,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             RecordStoreUtil.writeSaveData(saveData, 5, false);
                             game.resourcesLoaded = false;
                             game.bossSeen = false;
-                            dispaly.setCurrent(game);
+                            display.setCurrent(game);
                             break;
                         case 1:
                             if (gameCanvas == null) {
@@ -276,7 +276,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                                 game.scenery.cloudY[i] = game.screenWidth;
                             }
                             game.itemCount = 0;
-                            dispaly.setCurrent(game);
+                            display.setCurrent(game);
                             break;
                         case 2:
                             screenState = 2;
@@ -297,7 +297,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             highScoreForm.setTitle("High Score");
                             highScoreForm.wrapText(RecordStoreUtil.readHighScore("Fight") + " Points");
                             highScoreForm.addCommand(okCommand);
-                            dispaly.setCurrent(highScoreForm);
+                            display.setCurrent(highScoreForm);
                             break;
                         case 1:
                             //Help screen                                       
@@ -307,7 +307,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                                     + " On killing dragon, the time left over in a level will be added as points. When the dragon throws weapons like chains / fire / axe," + " destroying these weapons will win Warrior 200 points."
                                     + " Warrior will win and free Queen on crossing 5 levels successfully.");
                             highScoreForm.addCommand(okCommand);
-                            dispaly.setCurrent(highScoreForm);
+                            display.setCurrent(highScoreForm);
                             break;
                         case 2:
                             //About Us details                                  
@@ -315,7 +315,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             highScoreForm.wrapText("Copyright 2013. Example Studio Sampletown, Nowhereland."
                                     + "Division of Example Academy, Sampletown, Nowhereland" + " For more details please contact us at:www.studio.example" + " The Warrior 2 Version 1.0.0");
                             highScoreForm.addCommand(okCommand);
-                            dispaly.setCurrent(highScoreForm);
+                            display.setCurrent(highScoreForm);
                             break;
                         case 3:
                             //Disclaimer                                        
@@ -324,7 +324,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                                     + "accepted this disclaimer. Developed with the sole aim to entertain, our gaming "
                                     + "applications are exclusively inventive and creative endeavors of ours. Any resemblance with" + " our applications should be considered as merely coincidental and unintentional.");
                             highScoreForm.addCommand(okCommand);
-                            dispaly.setCurrent(highScoreForm);
+                            display.setCurrent(highScoreForm);
                             break;
                     }
                     break;
@@ -367,7 +367,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
         } else if (c == okCommand) {
             screenState = 2;
             buildMenu();
-            dispaly.setCurrent(menu);
+            display.setCurrent(menu);
             menu.selectedIndex = 0;
         }
     }
@@ -393,8 +393,8 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
             screenState = 1;
             buildMenu();
             menu.selectedIndex = 0;
-            if (dispaly.getCurrent() != menu) {
-                dispaly.setCurrent(menu);
+            if (display.getCurrent() != menu) {
+                display.setCurrent(menu);
             }
         }
     }

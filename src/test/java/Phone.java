@@ -25,7 +25,7 @@ final class Phone {
     }
 
     static Displayable shown() {
-        return midlet.dispaly.getCurrent();
+        return midlet.display.getCurrent();
     }
 
     static boolean closed() {
