@@ -698,10 +698,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             else if (this.gameEnded) {
                 this.releaseImages();
 
-                if (this.warrior.gameCanvas == null) {
-                    this.warrior.gameCanvas = new MissionCompleteScreen(this.warrior);
+                if (this.warrior.missionCompleteScreen == null) {
+                    this.warrior.missionCompleteScreen = new MissionCompleteScreen(this.warrior);
                 }
-                this.warrior.display.setCurrent(this.warrior.gameCanvas);
+                this.warrior.display.setCurrent(this.warrior.missionCompleteScreen);
                 RecordStoreUtil.initScores("Fight", 0, this.score);
             }
         }

@@ -144,7 +144,7 @@ final class MissionCompleteScreen extends Canvas implements Runnable
                     this.gateImage = null;
                     this.girlImage = null;
                     this.successImage = null;
-                    game.gameCanvas = null;
+                    game.missionCompleteScreen = null;
                     System.gc();
                     this.game.display.setCurrent(this.game.game);
                   
@@ -203,7 +203,7 @@ final class MissionCompleteScreen extends Canvas implements Runnable
                  this.gateImage = null;
                  this.girlImage = null;
                  this.successImage = null;
-                 game.gameCanvas = null;
+                 game.missionCompleteScreen = null;
                  
                  
                  System.gc();

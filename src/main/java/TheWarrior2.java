@@ -8,7 +8,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
 
     public Display display;
     private SplashScreen splashCanvas;
-    MissionCompleteScreen gameCanvas;
+    MissionCompleteScreen missionCompleteScreen;
     private MenuScreen menu;
     private int menuIndex;
     GameCanvas game;
@@ -69,7 +69,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                     switch (menuIndex) {
                         case 0:
                             gameRunning = true;
-                            gameCanvas = null;
+                            missionCompleteScreen = null;
                             System.gc();
                             game.playerY = 238;
                             game.opY = 228;
@@ -193,8 +193,8 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             display.setCurrent(game);
                             break;
                         case 1:
-                            if (gameCanvas == null) {
-                                gameCanvas = new MissionCompleteScreen(this);
+                            if (missionCompleteScreen == null) {
+                                missionCompleteScreen = new MissionCompleteScreen(this);
                             }
                             gameRunning = true;
                             byte emptySave[] = new byte[1];
