@@ -21,7 +21,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
     private Command exitCommand = new Command("EXIT", 7, 2);
     private Command backCommand = new Command("BACK", 7, 3);
     private Command okCommand = new Command("OK", 4, 3);
-    public ScrollTextScreen highScoreForm = null;
+    public ScrollTextScreen textScreen = null;
 
     public TheWarrior2() {
         display = Display.getDisplay(this);
@@ -29,8 +29,8 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
         RecordStoreUtil.initScores("Fight", 0, 0);
         game = new GameCanvas(this);
         display.setCurrent(splashCanvas);
-        highScoreForm = new ScrollTextScreen(this, "High score");
-        highScoreForm.setCommandListener(this);
+        textScreen = new ScrollTextScreen(this, "High score");
+        textScreen.setCommandListener(this);
     }
 
     public void startApp() {
@@ -294,37 +294,37 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                     switch (menuIndex) {
                         case 0:
                             //Display highscore                                 
-                            highScoreForm.setTitle("High Score");
-                            highScoreForm.wrapText(RecordStoreUtil.readHighScore("Fight") + " Points");
-                            highScoreForm.addCommand(okCommand);
-                            display.setCurrent(highScoreForm);
+                            textScreen.setTitle("High Score");
+                            textScreen.wrapText(RecordStoreUtil.readHighScore("Fight") + " Points");
+                            textScreen.addCommand(okCommand);
+                            display.setCurrent(textScreen);
                             break;
                         case 1:
                             //Help screen                                       
-                            highScoreForm.setTitle("Help");
-                            highScoreForm.wrapText("The Mission for Warrior is to free Queen.For that he has to kill mummies & dragons that block his way.\n" + "Scoring Criteria:\n"
+                            textScreen.setTitle("Help");
+                            textScreen.wrapText("The Mission for Warrior is to free Queen.For that he has to kill mummies & dragons that block his way.\n" + "Scoring Criteria:\n"
                                     + "Warrior has to kill mummies and the dragon to cross first level." + " There are 5 levels. For killing 1 mummy, Warrior wins 10 points and on killing dragon, 1000 points."
                                     + " On killing dragon, the time left over in a level will be added as points. When the dragon throws weapons like chains / fire / axe," + " destroying these weapons will win Warrior 200 points."
                                     + " Warrior will win and free Queen on crossing 5 levels successfully.");
-                            highScoreForm.addCommand(okCommand);
-                            display.setCurrent(highScoreForm);
+                            textScreen.addCommand(okCommand);
+                            display.setCurrent(textScreen);
                             break;
                         case 2:
                             //About Us details                                  
-                            highScoreForm.setTitle("About Us");
-                            highScoreForm.wrapText("Copyright 2013. Example Studio Sampletown, Nowhereland."
+                            textScreen.setTitle("About Us");
+                            textScreen.wrapText("Copyright 2013. Example Studio Sampletown, Nowhereland."
                                     + "Division of Example Academy, Sampletown, Nowhereland" + " For more details please contact us at:www.studio.example" + " The Warrior 2 Version 1.0.0");
-                            highScoreForm.addCommand(okCommand);
-                            display.setCurrent(highScoreForm);
+                            textScreen.addCommand(okCommand);
+                            display.setCurrent(textScreen);
                             break;
                         case 3:
                             //Disclaimer                                        
-                            highScoreForm.setTitle("Disclaimer");
-                            highScoreForm.wrapText("By running this application, you do acknowledge that you have read and "
+                            textScreen.setTitle("Disclaimer");
+                            textScreen.wrapText("By running this application, you do acknowledge that you have read and "
                                     + "accepted this disclaimer. Developed with the sole aim to entertain, our gaming "
                                     + "applications are exclusively inventive and creative endeavors of ours. Any resemblance with" + " our applications should be considered as merely coincidental and unintentional.");
-                            highScoreForm.addCommand(okCommand);
-                            display.setCurrent(highScoreForm);
+                            textScreen.addCommand(okCommand);
+                            display.setCurrent(textScreen);
                             break;
                     }
                     break;
