@@ -374,8 +374,8 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
 
     public void loadSettings() {
         Byte.parseByte(RecordStoreUtil.readString(3));
-        byte soundSetting = Byte.parseByte(RecordStoreUtil.readString(4));
-        if (soundSetting == 1) {
+        byte vibrationSetting = Byte.parseByte(RecordStoreUtil.readString(4));
+        if (vibrationSetting == 1) {
             vibrationOff = true;
         } else {
             vibrationOff = false;
