@@ -17,10 +17,10 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
     private int screenState; // Current screen being displayed
     private boolean hasSavedGame; // Flag indicating if a saved game exists
     private boolean vibrationOff; // Vibration setting flag
-    private Command selectCommand = new Command("SELECT", 4, 1);
-    private Command exitCommand = new Command("EXIT", 7, 2);
-    private Command backCommand = new Command("BACK", 7, 3);
-    private Command okCommand = new Command("OK", 4, 3);
+    private Command selectCommand = new Command("SELECT", Command.OK, 1);
+    private Command exitCommand = new Command("EXIT", Command.EXIT, 2);
+    private Command backCommand = new Command("BACK", Command.EXIT, 3);
+    private Command okCommand = new Command("OK", Command.OK, 3);
     public ScrollTextScreen textScreen = null;
 
     public TheWarrior2() {
