@@ -1554,11 +1554,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
-        if (keyCode == -4 || keyCode == 54) {
+        if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
             this.kickHeld = false;
             this.direction = 0;
         }
-        else if (keyCode == -3 || keyCode == 52) {
+        else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
             this.backingOff = false;
             this.direction = -1;
         }
@@ -1575,10 +1575,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.keyPressed(-3);
         }
         if (x > 60 && x < 115 && y > 345 && y < 400) {
-            this.keyPressed(50);
+            this.keyPressed(Canvas.KEY_NUM2);
         }
         if (x > 130 && x < 175 && y > 345 && y < 400) {
-            this.keyPressed(49);
+            this.keyPressed(Canvas.KEY_NUM1);
         }
         if (this.gameOver) {
             this.releaseImages();
@@ -1609,17 +1609,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.warrior.notifyDestroyed();
             }
         }
-        else if (keyCode == -4 || keyCode == 54) {
+        else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
             this.kickHeld = true;
         }
-        else if (keyCode == -3 || keyCode == 52) {
+        else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
             this.direction = -1;
             if (this.bossFight) {
                 this.backingOff = true;
                 this.animFrame = 5;
             }
         }
-        else if (keyCode == 49) {
+        else if (keyCode == Canvas.KEY_NUM1) {
             if (this.direction == -1) {
                 if (this.direction != 3) {
                     this.direction = 3;
@@ -1631,7 +1631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        else if (keyCode == 50) {
+        else if (keyCode == Canvas.KEY_NUM2) {
             if (this.direction == -1) {
                 if (this.direction != 5) {
                     this.direction = 5;
