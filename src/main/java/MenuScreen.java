@@ -22,7 +22,7 @@ public final class MenuScreen extends Canvas implements Runnable
 	private TheWarrior2 game;
 	private Font font;
 	int selectedIndex = 0;
-	private int anchor = 20;
+	private int anchor = Graphics.TOP | Graphics.LEFT;
 	private int screenWidth = 240;
 	private int screenHeight = 400;
 	

@@ -78,15 +78,15 @@ public final class ScrollTextScreen extends Canvas implements Runnable
 			if (lineCount == 0)
 			{
 				gr.setColor(254,237,203);
-				gr.drawString(emptyText, (screenWidth - this.font.stringWidth(emptyText)) / 2, y + gap / 2, 0x14);
+				gr.drawString(emptyText, (screenWidth - this.font.stringWidth(emptyText)) / 2, y + gap / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			else if (lineCount == 1)
 			{
 				gr.setColor(254,237,203);
 				if (title != "HIGH SCORE")
-					gr.drawString(lines[0], (getWidth()) / 2, titleY, 0x11);
+					gr.drawString(lines[0], (getWidth()) / 2, titleY, Graphics.TOP | Graphics.HCENTER);
 				else
-					gr.drawString(lines[0], screenWidth / 2, y, 0x11);
+					gr.drawString(lines[0], screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
@@ -95,7 +95,7 @@ public final class ScrollTextScreen extends Canvas implements Runnable
 
 				while (i < lineCount && (y + lineHeight < (screenHeight - bottomMargin)))
 				{
-					gr.drawString(lines[i], textX, y, 0x14);
+					gr.drawString(lines[i], textX, y, Graphics.TOP | Graphics.LEFT);
 					y += lineHeight;
 					i++;
 				}
@@ -109,7 +109,7 @@ public final class ScrollTextScreen extends Canvas implements Runnable
 				gr.drawImage(downArrowImage, downArrowX, downArrowY, Graphics.BOTTOM | Graphics.RIGHT);
 
 			if (leftCommand != null)
-				gr.drawString(leftCommand.getLabel(), commandX, bottomY - fontHeight, 0x14);
+				gr.drawString(leftCommand.getLabel(), commandX, bottomY - fontHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		catch (Exception e)
 		{
