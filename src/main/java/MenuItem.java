@@ -1,6 +1,6 @@
 final class MenuItem
 {
-    MenuItem(MenuScreen arg0)
+    MenuItem(MenuScreen menu)
     {
 
     }

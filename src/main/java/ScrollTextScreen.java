@@ -122,30 +122,30 @@ public final class ScrollTextScreen extends Canvas implements Runnable
 
 	}
 
-	public final void removeCommand(Command arg0)
+	public final void removeCommand(Command cmd)
 	{
-		if (arg0 == leftCommand)
+		if (cmd == leftCommand)
 			leftCommand = null;
-		else if (arg0 == backCommand)
+		else if (cmd == backCommand)
 			backCommand = null;
 	}
 
-	public final void addCommand(Command arg0)
+	public final void addCommand(Command cmd)
 	{
-		int type = arg0.getCommandType();
+		int type = cmd.getCommandType();
 		if (type == Command.BACK 
 		 || type == Command.CANCEL 
 		 || type == Command.EXIT)
 		{
-			backCommand = arg0;
+			backCommand = cmd;
 			return;
 		}
-		leftCommand = arg0;
+		leftCommand = cmd;
 	}
 
-	public final void setCommandListener(CommandListener arg0)
+	public final void setCommandListener(CommandListener listener)
 	{
-		listener = arg0;
+		this.listener = listener;
 	}
 
 	public final void wrapText(String text)
