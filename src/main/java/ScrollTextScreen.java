@@ -150,8 +150,6 @@ public final class ScrollTextScreen extends Canvas implements Runnable
 
 	public final void wrapText(String text)
 	{
-		StringBuffer currentLine = new StringBuffer();
-		
 		int left = 0;
 		int spaceFound = 0;
 		int lineWidth = 0;
@@ -162,7 +160,7 @@ public final class ScrollTextScreen extends Canvas implements Runnable
 		this.firstLine = 0;
 		this.lineCount = 0;
 		this.lines[0] = "";
-		text = currentLine.append(text).append(" ").toString();
+		text = text + " ";
 
 		char[] textChars = text.toCharArray();
 		
@@ -237,12 +235,10 @@ public final class ScrollTextScreen extends Canvas implements Runnable
 
 	private void growLines(int length)
 	{
-		int index = 5;
-		
 		if (length == this.lines.length)
 		{
 			
-			String[] newLines = new String[this.lines.length + index];
+			String[] newLines = new String[this.lines.length + 5];
 			System.arraycopy(this.lines, 0, newLines, 0, this.lines.length);
 			this.lines = null;
 			this.lines = newLines;
