@@ -11,13 +11,11 @@ public final class RecordStoreUtil {
 
     public static void initScores(String gameName, int minScore, int score) {
 
-        byte readBuffer[] = new byte[1];
-        readBuffer[0] = 0;
+        byte emptySave[] = new byte[1];
+        emptySave[0] = 0;
         try {
-            store = RecordStore.openRecordStore(gameName, true);// opening the
-            // database if
-            // present,else creating
-            // a new database.
+            // opening the database if present, else creating a new database.
+            store = RecordStore.openRecordStore(gameName, true);
             int recordCount = store.getNumRecords();
             if (recordCount <= 0) {
                 // store initial data in store ,so that high score will be
@@ -26,7 +24,7 @@ public final class RecordStoreUtil {
                 RecordStoreUtil.writeString(String.valueOf(score), 2, true);
                 RecordStoreUtil.writeString("0", 3, true);//Default sound setting
                 RecordStoreUtil.writeString("0", 4, true);//Default vibration setting
-                RecordStoreUtil.writeSaveData(readBuffer, 5, true);
+                RecordStoreUtil.writeSaveData(emptySave, 5, true);
             } else {
                 int previousMinScoreValue = Integer.parseInt(RecordStoreUtil.readString(1));
 
@@ -46,14 +44,12 @@ public final class RecordStoreUtil {
         }
     }
 
-    public static String readString(int recNId) {
+    public static String readString(int recId) {
 
         String read = "";
         try {
             RecordStore recordStore = RecordStore.openRecordStore("Fight", true);
-            int size = recordStore.getRecordSize(recNId);
-            byte[] data = null;
-            data = recordStore.getRecord(recNId);
+            byte[] data = recordStore.getRecord(recId);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             read = dis.readUTF();
@@ -92,11 +88,9 @@ public final class RecordStoreUtil {
         try {
             store = RecordStore.openRecordStore(gameName, true);
             int recordSize = store.getNumRecords();
-            String score = "";
             if (recordSize > 1) {
                 store.closeRecordStore();
-                score = RecordStoreUtil.readString(2);
-                return Integer.parseInt(score);
+                return Integer.parseInt(RecordStoreUtil.readString(2));
             } else {
                 store.closeRecordStore();
                 return -1;
@@ -123,8 +117,6 @@ public final class RecordStoreUtil {
         byte read[] = null;
         try {
             store = RecordStore.openRecordStore("Fight", false);
-            int size = store.getRecordSize(5);
-            read = new byte[size];
             read = store.getRecord(5);
             store.closeRecordStore();
         } catch (Exception e) {
