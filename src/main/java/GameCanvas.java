@@ -153,7 +153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.chainImage = null;
 
         this.scenery.treeImage = null;
-        this.scenery.spareImage = null;
+        this.scenery.houseImage = null;
         this.scenery.stoneImage = null;
         this.scenery.trunkImage = null;
         this.scenery.hutImage = null;
@@ -827,10 +827,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         try {
-            if (bg.spareImage == null) {
-                bg.spareImage = Image.createImage("/level4/house.png");
+            if (bg.houseImage == null) {
+                bg.houseImage = Image.createImage("/level4/house.png");
             }
-            bg.rockWidth = (byte) bg.spareImage.getWidth();
+            bg.rockWidth = (byte) bg.houseImage.getWidth();
         } catch (Exception e) {
         }
         for (int i = 0; i <= 5; i++) {
@@ -838,7 +838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isScrolling) {
                     bg.rockX[i] -= 3;
                 }
-                g.drawImage(bg.spareImage, bg.rockX[i], groundYPos + 183, 0);
+                g.drawImage(bg.houseImage, bg.rockX[i], groundYPos + 183, 0);
             }
         }
 

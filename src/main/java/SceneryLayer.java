@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SceneryLayer
 {
-    Image spareImage = null;
+    Image houseImage = null;
 
     Image stoneImage = null;
     Image trunkImage = null;
