@@ -830,15 +830,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bg.houseImage == null) {
                 bg.houseImage = Image.createImage("/level4/house.png");
             }
-            bg.rockWidth = (byte) bg.houseImage.getWidth();
+            bg.houseWidth = (byte) bg.houseImage.getWidth();
         } catch (Exception e) {
         }
         for (int i = 0; i <= 5; i++) {
-            if (distTraveled >= bg.rockTriggerX[i] && bg.rockX[i] > -bg.rockWidth) {
+            if (distTraveled >= bg.houseTriggerX[i] && bg.houseX[i] > -bg.houseWidth) {
                 if (isScrolling) {
-                    bg.rockX[i] -= 3;
+                    bg.houseX[i] -= 3;
                 }
-                g.drawImage(bg.houseImage, bg.rockX[i], groundYPos + 183, 0);
+                g.drawImage(bg.houseImage, bg.houseX[i], groundYPos + 183, 0);
             }
         }
 
@@ -1124,7 +1124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         for (int fx = 0; fx <= 6; fx++) {
                                             this.scenery.treeX[fx] = this.screenWidth;
                                             if (fx <= 5) {
-                                                this.scenery.rockX[fx] = this.screenWidth;
+                                                this.scenery.houseX[fx] = this.screenWidth;
                                             }
                                             if (fx <= 2) {
                                                 this.scenery.stoneX[fx] = this.screenWidth;
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     System.out.println("reini for loop");
                                     this.scenery.trunkX[fitem] += 36;
                                     if (fitem <= 5) {
-                                        this.scenery.rockX[fitem] += 36;
+                                        this.scenery.houseX[fitem] += 36;
                                     }
                                     if (fitem <= 2) {
                                         this.scenery.stoneX[fitem] += 36;
@@ -1477,9 +1477,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte m = 0;
             while (m <= 5) {
                 System.out.println("cross x");
-                if (this.scenery.rockX[m] < this.screenWidth) {
-                    snapshot[cursor++] = (byte)(this.scenery.rockX[m] / 100);
-                    snapshot[cursor++] = (byte)(this.scenery.rockX[m] % 100);
+                if (this.scenery.houseX[m] < this.screenWidth) {
+                    snapshot[cursor++] = (byte)(this.scenery.houseX[m] / 100);
+                    snapshot[cursor++] = (byte)(this.scenery.houseX[m] % 100);
                 } else {
                     snapshot[cursor++] = (byte)(this.screenWidth / 100);
                     snapshot[cursor++] = (byte)(this.screenWidth % 100);

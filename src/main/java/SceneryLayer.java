@@ -14,9 +14,9 @@ public final class SceneryLayer
     int[] treeX = new int[7];
     byte treeWidth;
 
-    int[] rockTriggerX = { 64, 240, 400, 500, 725, 848 };
-    int[] rockX = new int[6];
-    byte rockWidth;
+    int[] houseTriggerX = { 64, 240, 400, 500, 725, 848 };
+    int[] houseX = new int[6];
+    byte houseWidth;
 
     int[] stoneTriggerX = { 162, 294, 568 };
     int[] stoneX = new int[3];
@@ -57,7 +57,7 @@ public final class SceneryLayer
 
                 if (i <= 5)
                 {
-                    this.rockX[i] = 240;
+                    this.houseX[i] = 240;
                 }
                 if (i <= 2)
                 {

@@ -166,7 +166,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             } else if (game.level == 4) {
                                 for (byte i = 0; i <= 5; ++i) {
                                     System.out.println("cross resume");
-                                    game.scenery.rockX[i] = (short) ((data[index++] * 100) + data[index++]);
+                                    game.scenery.houseX[i] = (short) ((data[index++] * 100) + data[index++]);
                                     ++index;
                                 }
                                 for (byte i = 0; i <= 2; ++i) {
@@ -253,7 +253,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             for (int i = 0; i <= 6; i++) {
                                 game.scenery.treeX[i] = game.screenWidth;
                                 if (i <= 5) {
-                                    game.scenery.rockX[i] = game.screenWidth;
+                                    game.scenery.houseX[i] = game.screenWidth;
                                 }
                                 if (i <= 2) {
                                     game.scenery.stoneX[i] = game.screenWidth;

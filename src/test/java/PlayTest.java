@@ -232,7 +232,7 @@ public class PlayTest {
             game.itemCount = 9;
             SceneryLayer scenery = game.scenery;
             int[][] all = {scenery.treeX, scenery.stoneX, scenery.pedX, scenery.trunkX, scenery.hutX, scenery.bushX,
-                scenery.rockX, scenery.cloudY};
+                scenery.houseX, scenery.cloudY};
             for (int a = 0; a < all.length; a++) {
                 for (int i = 0; i < all[a].length; i++) {
                     all[a][i] = 100 - 7 * a - 3 * i;
