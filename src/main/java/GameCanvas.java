@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tileOffset += this.tileImage.getWidth();
                 }
 
-                this.scenery.drawPedestrians(g, this.distance, this.scrolling, this.groundY);
+                this.scenery.drawLevel2Trees(g, this.distance, this.scrolling, this.groundY);
                 this.scenery.drawHuts(g, this.distance, this.scrolling, this.groundY);
                 this.scenery.drawTrunks(g, this.distance, this.scrolling, this.groundY);
                 g.drawImage(this.rightButton, 200, 360, 0);

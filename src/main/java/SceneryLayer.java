@@ -151,7 +151,7 @@ public final class SceneryLayer
         }
     }
 
-    public final void drawPedestrians(Graphics g, int x, boolean scrolling, int y)
+    public final void drawLevel2Trees(Graphics g, int x, boolean scrolling, int y)
     {
         if (this.treeImage == null)
         {
