@@ -33,13 +33,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     byte actionTimer;
     byte level;
 
-    int[] itemX = new int[10];
+    int[] opponentX = new int[10];
     private int[] fireX = new int[5];
     byte[] fireActive = new byte[5];
-    byte[] itemState = new byte[10];
+    byte[] opponentState = new byte[10];
     private byte fireCount;
-    byte itemCount;
-    byte[] itemType = new byte[10];
+    byte opponentCount;
+    byte[] opponentType = new byte[10];
 
     byte kickCooldown = 0;
     byte swingCounter = 0;
@@ -911,20 +911,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (this.opImage != null) {
 
-                                if (this.itemCount < 9) {
+                                if (this.opponentCount < 9) {
                                     byte spawnSide = 0;
                                     spawnSide = (byte)this.rng.nextInRange(0, 25);
 
                                     if (spawnSide == 3) {
-                                        this.itemType[this.itemCount] = (byte)this.rng.nextInRange(0, 1);
+                                        this.opponentType[this.opponentCount] = (byte)this.rng.nextInRange(0, 1);
 
-                                        if (this.itemType[this.itemCount] == 0 || this.itemType[this.itemCount] == 2) {
-                                            this.itemX[this.itemCount] = (byte)(this.screenWidth - 10);
-                                        } else if (this.itemType[this.itemCount] == 1 || this.itemType[this.itemCount] == 3) {
-                                            this.itemX[this.itemCount] = 0;
+                                        if (this.opponentType[this.opponentCount] == 0 || this.opponentType[this.opponentCount] == 2) {
+                                            this.opponentX[this.opponentCount] = (byte)(this.screenWidth - 10);
+                                        } else if (this.opponentType[this.opponentCount] == 1 || this.opponentType[this.opponentCount] == 3) {
+                                            this.opponentX[this.opponentCount] = 0;
                                         }
-                                        this.itemState[this.itemCount] = 1;
-                                        this.itemCount++;
+                                        this.opponentState[this.opponentCount] = 1;
+                                        this.opponentCount++;
                                     }
                                 }
 
@@ -938,67 +938,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int leftBound = -120;
                             int rightBound = 65;
                             int idx = 0;
-                            while (idx < this.itemCount) {
-                                if (this.itemType[idx] == 0 || this.itemType[idx] == 2 || this.itemType[idx] == 4) {
-                                    if (this.itemX[idx] >= leftBound) {
-                                        this.itemX[idx] = this.itemX[idx] - 4;
-                                    } else if (this.itemState[idx] != 2) {
-                                        this.itemState[idx] = 0;
+                            while (idx < this.opponentCount) {
+                                if (this.opponentType[idx] == 0 || this.opponentType[idx] == 2 || this.opponentType[idx] == 4) {
+                                    if (this.opponentX[idx] >= leftBound) {
+                                        this.opponentX[idx] = this.opponentX[idx] - 4;
+                                    } else if (this.opponentState[idx] != 2) {
+                                        this.opponentState[idx] = 0;
                                         this.walking = false;
                                         this.scrolling = false;
-                                        leftBound = this.itemX[idx] + 15;
+                                        leftBound = this.opponentX[idx] + 15;
                                     }
-                                } else if (this.itemType[idx] == 1 || this.itemType[idx] == 3 || this.itemType[idx] == 5) {
-                                    if (this.itemX[idx] <= rightBound) {
-                                        this.itemX[idx] = this.itemX[idx] + 3;
-                                    } else if (this.itemState[idx] != 2) {
-                                        this.itemState[idx] = 0;
+                                } else if (this.opponentType[idx] == 1 || this.opponentType[idx] == 3 || this.opponentType[idx] == 5) {
+                                    if (this.opponentX[idx] <= rightBound) {
+                                        this.opponentX[idx] = this.opponentX[idx] + 3;
+                                    } else if (this.opponentState[idx] != 2) {
+                                        this.opponentState[idx] = 0;
                                         this.walking = false;
                                         this.scrolling = false;
-                                        rightBound = this.itemX[idx] - 6;
+                                        rightBound = this.opponentX[idx] - 6;
                                     }
                                 }
                                 idx++;
                             }
                             int checkIdx = 0;
-                            while (checkIdx < this.itemCount) {
-                                if (this.itemState[checkIdx] == 0) {
-                                    if (this.itemType[checkIdx] == 0) {
+                            while (checkIdx < this.opponentCount) {
+                                if (this.opponentState[checkIdx] == 0) {
+                                    if (this.opponentType[checkIdx] == 0) {
                                         if (this.direction == 2 || this.direction == 4 || this.direction == 6) {
-                                            this.itemState[checkIdx] = 2;
+                                            this.opponentState[checkIdx] = 2;
                                             this.effectType = 1;
                                             this.addScore();
                                         } else {
                                             this.tickKickCooldown();
                                         }
-                                    } else if (this.itemType[checkIdx] == 1) {
+                                    } else if (this.opponentType[checkIdx] == 1) {
                                         if (this.direction == 3 || this.direction == 5 || this.direction == 7) {
-                                            this.itemState[checkIdx] = 2;
+                                            this.opponentState[checkIdx] = 2;
                                             this.effectType = -1;
                                             this.addScore();
                                         } else {
                                             this.tickKickCooldown();
                                         }
                                     }
-                                } else if (this.itemState[checkIdx] == 2) {
+                                } else if (this.opponentState[checkIdx] == 2) {
                                     if (this.swingCounter < 5) {
                                         this.swingCounter++;
                                     } else {
                                         this.swingCounter = 0;
-                                        for (int shift = checkIdx + 1; shift < this.itemCount; shift++) {
-                                            this.itemX[shift - 1] = this.itemX[shift];
-                                            this.itemState[shift - 1] = this.itemState[shift];
-                                            this.itemType[shift - 1] = this.itemType[shift];
+                                        for (int shift = checkIdx + 1; shift < this.opponentCount; shift++) {
+                                            this.opponentX[shift - 1] = this.opponentX[shift];
+                                            this.opponentState[shift - 1] = this.opponentState[shift];
+                                            this.opponentType[shift - 1] = this.opponentType[shift];
                                         }
-                                        this.itemCount--;
+                                        this.opponentCount--;
                                         checkIdx--;
                                     }
                                 }
                                 checkIdx++;
                             }
 
-                            if (this.itemCount == 0) {
-                                this.itemState[this.itemCount] = 1;
+                            if (this.opponentCount == 0) {
+                                this.opponentState[this.opponentCount] = 1;
                             }
                         }
                         else if (!this.bossFight) {
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.bossSeen = true;
                                 }
                             } else {
-                                this.itemState[0] = 1;
+                                this.opponentState[0] = 1;
                                 this.bossFight = true;
                                 this.scrolling = false;
                             }
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (!this.bossFight) {
                                 if (this.direction != -1) {
                                     this.direction = 1;
-                                    if (this.itemState[0] == 1) {
+                                    if (this.opponentState[0] == 1) {
                                         this.walking = true;
                                     }
                                 } else {
@@ -1290,13 +1290,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.missionFailed = false;
                         this.scrolling = false;
                         for (int fitem = 0; fitem <= 9; fitem++) {
-                            this.itemState[fitem] = 1;
-                            this.itemType[fitem] = 0;
+                            this.opponentState[fitem] = 1;
+                            this.opponentType[fitem] = 0;
                             if (fitem <= 4) {
                                 this.fireActive[fitem] = 1;
                             }
                         }
-                        this.itemCount = 0;
+                        this.opponentCount = 0;
                         this.releaseImages();
                         System.gc();
                         this.exiting = false;
@@ -1328,7 +1328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         snapshot[8] = this.tickCounter;
         snapshot[9] = this.retreatSteps;
         snapshot[11] = (byte)this.frameCounter;
-        snapshot[13] = this.itemCount;
+        snapshot[13] = this.opponentCount;
         snapshot[15] = (byte)this.direction;
         snapshot[16] = (byte)this.attackState;
         snapshot[17] = (byte)this.groundY;
@@ -1368,14 +1368,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         byte j = 0;
         while (j <= 9) {
-            snapshot[cursor] = this.itemState[j];
+            snapshot[cursor] = this.opponentState[j];
             cursor++;
             j = (byte)(j + 1);
         }
 
         j = 0;
         while (j <= 9) {
-            snapshot[cursor] = this.itemType[j];
+            snapshot[cursor] = this.opponentType[j];
             cursor++;
             j = (byte)(j + 1);
         }
@@ -1387,8 +1387,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             j = (byte)(j + 1);
         }
         int k = 0;
-        while (k < this.itemCount) {
-            snapshot[cursor] = (byte)this.itemX[k];
+        while (k < this.opponentCount) {
+            snapshot[cursor] = (byte)this.opponentX[k];
             cursor++;
             k++;
         }
@@ -1647,101 +1647,101 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawOpponents(Graphics g) {
         if (this.opImage != null) {
-            for (int i = 0; i < this.itemCount; i++) {
+            for (int i = 0; i < this.opponentCount; i++) {
                 byte frameIdx = -1;
-                if (this.itemState[i] == 0) {
-                    if (this.itemType[i] == 5) {
+                if (this.opponentState[i] == 0) {
+                    if (this.opponentType[i] == 5) {
                         frameIdx = 0;
                     } else {
                         frameIdx = (byte)5;
                     }
-                } else if (this.itemState[i] == 2) {
-                    if (this.itemType[i] == 0 || this.itemType[i] == 2 || this.itemType[i] == 4) {
+                } else if (this.opponentState[i] == 2) {
+                    if (this.opponentType[i] == 0 || this.opponentType[i] == 2 || this.opponentType[i] == 4) {
                         frameIdx = (byte)6;
                     } else {
                         frameIdx = -1;
                     }
-                } else if (this.itemType[i] == 5) {
+                } else if (this.opponentType[i] == 5) {
                     frameIdx = (byte)(this.tickCounter - 1);
                 } else {
                     frameIdx = this.tickCounter;
                 }
-                switch (this.itemType[i]) {
+                switch (this.opponentType[i]) {
                     case 0: 
-                        if (this.itemState[i] == 2) {
+                        if (this.opponentState[i] == 2) {
                             if (!this.blinkToggle) {
-                                drawSprite(g, this.opImage, 48, 80, this.itemX[i] + 230, this.opY, frameIdx, false);
+                                drawSprite(g, this.opImage, 48, 80, this.opponentX[i] + 230, this.opY, frameIdx, false);
                                 this.blinkToggle = true;
                             } else {
                                 this.blinkToggle = false;
                             }
                         } else {
-                            drawSprite(g, this.opImage, 48, 80, this.itemX[i] + 230, this.opY, frameIdx, false);
+                            drawSprite(g, this.opImage, 48, 80, this.opponentX[i] + 230, this.opY, frameIdx, false);
                         }
                         break;
 
                     case 1: 
-                        if (this.itemState[i] == 2) {
+                        if (this.opponentState[i] == 2) {
                             if (!this.blinkToggle) {
-                                drawSprite(g, this.reverseOpImage, 48, 80, this.itemX[i] - 10, this.opY, frameIdx + 1, false);
+                                drawSprite(g, this.reverseOpImage, 48, 80, this.opponentX[i] - 10, this.opY, frameIdx + 1, false);
                                 this.blinkToggle = true;
                             } else {
                                 this.blinkToggle = false;
                             }
                         } else {
-                            drawSprite(g, this.reverseOpImage, 48, 80, this.itemX[i] - 10, this.opY, frameIdx + 1, false);
+                            drawSprite(g, this.reverseOpImage, 48, 80, this.opponentX[i] - 10, this.opY, frameIdx + 1, false);
                         }
                         break;
 
                     case 2: 
-                        if (this.itemState[i] == 2) {
+                        if (this.opponentState[i] == 2) {
                             if (!this.blinkToggle) {
-                                drawSprite(g, this.opImage, 48, 80, this.itemX[i] + 230, this.opY, frameIdx, false);
+                                drawSprite(g, this.opImage, 48, 80, this.opponentX[i] + 230, this.opY, frameIdx, false);
                                 this.blinkToggle = true;
                             } else {
                                 this.blinkToggle = false;
                             }
                         } else {
-                            drawSprite(g, this.opImage, 48, 80, this.itemX[i] + 230, this.opY, frameIdx, false);
+                            drawSprite(g, this.opImage, 48, 80, this.opponentX[i] + 230, this.opY, frameIdx, false);
                         }
                         break;
 
                     case 3: 
-                        if (this.itemState[i] == 2) {
+                        if (this.opponentState[i] == 2) {
                             if (!this.blinkToggle) {
-                                drawSprite(g, this.reverseOpImage, 48, 80, this.itemX[i] - 10, this.opY, frameIdx + 1, false);
+                                drawSprite(g, this.reverseOpImage, 48, 80, this.opponentX[i] - 10, this.opY, frameIdx + 1, false);
                                 this.blinkToggle = true;
                             } else {
                                 this.blinkToggle = false;
                             }
                         } else {
-                            drawSprite(g, this.reverseOpImage, 48, 80, this.itemX[i] - 10, this.playerY, frameIdx + 1, false);
+                            drawSprite(g, this.reverseOpImage, 48, 80, this.opponentX[i] - 10, this.playerY, frameIdx + 1, false);
                         }
                         break;
 
                     case 4: 
-                        if (this.itemState[i] == 2) {
+                        if (this.opponentState[i] == 2) {
                             if (!this.blinkToggle) {
-                                drawSprite(g, this.opImage, 48, 80, this.itemX[i] + 230, this.opY, frameIdx, false);
+                                drawSprite(g, this.opImage, 48, 80, this.opponentX[i] + 230, this.opY, frameIdx, false);
                                 this.blinkToggle = true;
                             } else {
                                 this.blinkToggle = false;
                             }
                         } else {
-                            drawSprite(g, this.opImage, 48, 80, this.itemX[i] + 230, this.opY, frameIdx, false);
+                            drawSprite(g, this.opImage, 48, 80, this.opponentX[i] + 230, this.opY, frameIdx, false);
                         }
                         break;
 
                     case 5: 
-                        if (this.itemState[i] == 2) {
+                        if (this.opponentState[i] == 2) {
                             if (!this.blinkToggle) {
-                                drawSprite(g, this.reverseOpImage, 48, 80, this.itemX[i] - 10, this.opY, frameIdx + 1, false);
+                                drawSprite(g, this.reverseOpImage, 48, 80, this.opponentX[i] - 10, this.opY, frameIdx + 1, false);
                                 this.blinkToggle = true;
                             } else {
                                 this.blinkToggle = false;
                             }
                         } else {
-                            drawSprite(g, this.reverseOpImage, 48, 80, this.itemX[i] - 10, this.opY, frameIdx + 1, false);
+                            drawSprite(g, this.reverseOpImage, 48, 80, this.opponentX[i] - 10, this.opY, frameIdx + 1, false);
                         }
                         break;
                 }

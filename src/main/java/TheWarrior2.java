@@ -89,7 +89,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.tickCounter = data[8];
                             game.retreatSteps = data[9];
                             game.frameCounter = data[11];
-                            game.itemCount = data[13];
+                            game.opponentCount = data[13];
                             game.direction = data[15];
                             game.attackState = data[16];
                             game.groundY = data[17];
@@ -117,14 +117,14 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.playerX = (short) ((data[46] * 100) + data[47]);
                             game.scrollX = (short) ((data[48] * 100) + data[49]);
                             int index = 50;
-                            //itemstate                                             
+                            //opponentState
                             for (byte i = 0; i <= 9; ++i) {
-                                game.itemState[i] = data[index];
+                                game.opponentState[i] = data[index];
                                 ++index;
                             }
-                            //itemType                                              
+                            //opponentType
                             for (byte i = 0; i <= 9; ++i) {
-                                game.itemType[i] = data[index];
+                                game.opponentType[i] = data[index];
                                 ++index;
                             }
                             //fire                                                  
@@ -132,8 +132,8 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                                 game.fireActive[i] = data[index];
                                 ++index;
                             }
-                            for (int i = 0; i < game.itemCount; ++i) {
-                                game.itemX[i] = data[index];
+                            for (int i = 0; i < game.opponentCount; ++i) {
+                                game.opponentX[i] = data[index];
                                 ++index;
                             }
                             if (game.level == 1) {
@@ -244,8 +244,8 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.resourcesLoaded = false;
                             game.distance = 0;
                             for (int i = 0; i <= 9; i++) {
-                                game.itemState[i] = 1;
-                                game.itemType[i] = 0;
+                                game.opponentState[i] = 1;
+                                game.opponentType[i] = 0;
                                 if (i <= 4) {
                                     game.fireActive[i] = 1;
                                 }
@@ -275,7 +275,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             for (int i = 0; i <= 7; i++) {
                                 game.scenery.cloudY[i] = game.screenWidth;
                             }
-                            game.itemCount = 0;
+                            game.opponentCount = 0;
                             display.setCurrent(game);
                             break;
                         case 2:

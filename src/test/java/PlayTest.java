@@ -51,7 +51,7 @@ public class PlayTest {
         assertEquals(2, game.direction);
 
         game.distance = 50;
-        Phone.waitFor("a mummy", () -> game.itemCount > 0);
+        Phone.waitFor("a mummy", () -> game.opponentCount > 0);
         assertTrue(game.timeLeft < clock);
     }
 
@@ -147,41 +147,41 @@ public class PlayTest {
         // {side the mummy comes from (0 right, 1 left), the player's attack, killed}
         int[][] cases = {{0, 2, 1}, {0, 3, 0}, {1, 5, 1}, {1, 4, 0}};
         for (int[] c : cases) {
-            game.itemCount = 0;
+            game.opponentCount = 0;
             Phone.ticks(game, 1);
             int score = game.score;
             game.damage = 0;
             game.kickCooldown = 0;
             Phone.holdAttack(game, c[1]);
-            game.itemType[0] = (byte) c[0];
-            game.itemState[0] = 0;
-            game.itemX[0] = c[0] == 0 ? -121 : 66;
-            game.itemCount = 1;
+            game.opponentType[0] = (byte) c[0];
+            game.opponentState[0] = 0;
+            game.opponentX[0] = c[0] == 0 ? -121 : 66;
+            game.opponentCount = 1;
             if (c[2] == 1) {
                 Phone.waitFor("the mummy to die", () -> game.score == score + 10);
                 assertEquals(0, game.damage);
             } else {
                 Phone.ticks(game, 8);
                 assertEquals(score, game.score);
-                assertEquals(0, game.itemState[0]);
+                assertEquals(0, game.opponentState[0]);
                 assertTrue(game.damage > 0);
             }
         }
 
         // the second of two mummies is killed: it goes, the one still walking stays
-        game.itemCount = 0;
+        game.opponentCount = 0;
         Phone.ticks(game, 1);
         Phone.holdAttack(game, 2);
-        game.itemType[0] = 1;
-        game.itemState[0] = 1;
-        game.itemX[0] = 0;
-        game.itemType[1] = 0;
-        game.itemState[1] = 0;
-        game.itemX[1] = -121;
-        game.itemCount = 2;
-        Phone.waitFor("the killed mummy to go", () -> game.itemCount == 1);
-        assertEquals(1, game.itemType[0]);
-        assertEquals(1, game.itemState[0]);
+        game.opponentType[0] = 1;
+        game.opponentState[0] = 1;
+        game.opponentX[0] = 0;
+        game.opponentType[1] = 0;
+        game.opponentState[1] = 0;
+        game.opponentX[1] = -121;
+        game.opponentCount = 2;
+        Phone.waitFor("the killed mummy to go", () -> game.opponentCount == 1);
+        assertEquals(1, game.opponentType[0]);
+        assertEquals(1, game.opponentState[0]);
     }
 
     @Test
@@ -227,9 +227,9 @@ public class PlayTest {
             game.score = 1230 + level;
             game.lives = 2;
             for (int i = 0; i < 9; i++) {
-                game.itemX[i] = -121;
+                game.opponentX[i] = -121;
             }
-            game.itemCount = 9;
+            game.opponentCount = 9;
             SceneryLayer scenery = game.scenery;
             int[][] all = {scenery.treeX, scenery.stoneX, scenery.pedX, scenery.trunkX, scenery.hutX, scenery.bushX,
                 scenery.houseX, scenery.cloudY};
@@ -246,14 +246,14 @@ public class PlayTest {
             game.level = 1;
             game.score = 0;
             game.distance = 0;
-            game.itemCount = 0;
+            game.opponentCount = 0;
             Phone.choose(menu, "RESUME");
 
             assertEquals(level, game.level);
             assertEquals(1230 + level, game.score);
             assertEquals(300, game.distance);
             assertEquals(2, game.lives);
-            assertEquals(9, game.itemCount);
+            assertEquals(9, game.opponentCount);
             int[][] saved = {{0, 1}, {2, 3, 4}, {5}, {6, 1, 3}, {7, 3}};
             for (int a : saved[level - 1]) {
                 for (int i = 0; i < all[a].length; i++) {
