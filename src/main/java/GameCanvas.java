@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean missionFailed;
     boolean scrolling;
     boolean blocked;
-    private boolean kickHeld;
+    private boolean rightHeld;
     boolean backingOff;
     boolean finalStage;
     boolean gameEnded;
@@ -1002,7 +1002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         else if (!this.bossFight) {
-                            this.kickHeld = false;
+                            this.rightHeld = false;
                             if (this.retreatSteps <= 12) {
                                 this.scrollX = (byte)(this.scrollX - 3);
                                 this.playerX -= 2;
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         this.gameOver = isGameOver;
-                        if (this.kickHeld) {
+                        if (this.rightHeld) {
                             if (!this.bossFight) {
                                 if (this.direction != -1) {
                                     this.direction = 1;
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void pointerReleased(int x, int y) {
         if (x > 195 && x < 240 && y > 345 && y < 400) {
-            this.kickHeld = false;
+            this.rightHeld = false;
             this.direction = 0;
         }
         if (x > 0 && x < 48 && y > 345 && y < 400) {
@@ -1555,7 +1555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
-            this.kickHeld = false;
+            this.rightHeld = false;
             this.direction = 0;
         }
         else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
@@ -1610,7 +1610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
-            this.kickHeld = true;
+            this.rightHeld = true;
         }
         else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
             this.direction = -1;
