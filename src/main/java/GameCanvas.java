@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     byte opponentCount;
     byte[] opponentType = new byte[10];
 
-    byte kickCooldown = 0;
+    byte contactTicks = 0;
     byte swingCounter = 0;
 
     int energy;
@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.effectType = 1;
                                             this.addScore();
                                         } else {
-                                            this.tickKickCooldown();
+                                            this.tickContactDamage();
                                         }
                                     } else if (this.opponentType[checkIdx] == 1) {
                                         if (this.direction == 3 || this.direction == 5 || this.direction == 7) {
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.effectType = -1;
                                             this.addScore();
                                         } else {
-                                            this.tickKickCooldown();
+                                            this.tickContactDamage();
                                         }
                                     }
                                 } else if (this.opponentState[checkIdx] == 2) {
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.scrollX = 0;
                         this.groundY = 0;
                         this.actionTimer = 0;
-                        this.kickCooldown = 0;
+                        this.contactTicks = 0;
                         this.damage = 0;
                         this.animFrame = 0;
                         this.energy = 0;
@@ -1320,7 +1320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         snapshot[0] = this.effectType;
         snapshot[1] = this.swingCounter;
         snapshot[2] = this.actionTimer;
-        snapshot[3] = this.kickCooldown;
+        snapshot[3] = this.contactTicks;
         snapshot[4] = this.lives;
         snapshot[5] = this.level;
         snapshot[6] = this.animFrame;
@@ -1757,12 +1757,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    private void tickKickCooldown() {
-        if (this.kickCooldown >= 5) {
+    private void tickContactDamage() {
+        if (this.contactTicks >= 5) {
             this.damage += 3;
-            this.kickCooldown = 0;
+            this.contactTicks = 0;
         } else {
-            this.kickCooldown++;
+            this.contactTicks++;
         }
     }
 

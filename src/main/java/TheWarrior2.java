@@ -81,7 +81,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.effectType = data[0];
                             game.swingCounter = data[1];
                             game.actionTimer = data[2];
-                            game.kickCooldown = data[3];
+                            game.contactTicks = data[3];
                             game.lives = data[4];
                             game.level = data[5];
                             game.animFrame = data[6];
@@ -213,7 +213,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.attackState = 0;
                             game.scrollX = 0;
                             game.actionTimer = 0;
-                            game.kickCooldown = 0;
+                            game.contactTicks = 0;
                             game.swingCounter = 0;
                             game.score = 0;
                             game.timeLeft = 2000;

@@ -151,7 +151,7 @@ public class PlayTest {
             Phone.ticks(game, 1);
             int score = game.score;
             game.damage = 0;
-            game.kickCooldown = 0;
+            game.contactTicks = 0;
             Phone.holdAttack(game, c[1]);
             game.opponentType[0] = (byte) c[0];
             game.opponentState[0] = 0;
