@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     byte[] opponentType = new byte[10];
 
     byte contactTicks = 0;
-    byte swingCounter = 0;
+    byte dyingTicks = 0;
 
     int energy;
     int barWidth;
@@ -981,10 +981,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 } else if (this.opponentState[checkIdx] == 2) {
-                                    if (this.swingCounter < 5) {
-                                        this.swingCounter++;
+                                    if (this.dyingTicks < 5) {
+                                        this.dyingTicks++;
                                     } else {
-                                        this.swingCounter = 0;
+                                        this.dyingTicks = 0;
                                         for (int shift = checkIdx + 1; shift < this.opponentCount; shift++) {
                                             this.opponentX[shift - 1] = this.opponentX[shift];
                                             this.opponentState[shift - 1] = this.opponentState[shift];
@@ -1216,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.effectType = 0;
                         this.direction = 0;
                         this.attackState = 0;
-                        this.swingCounter = 0;
+                        this.dyingTicks = 0;
                         this.scrollX = 0;
                         this.groundY = 0;
                         this.actionTimer = 0;
@@ -1318,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] snapshot = new byte[153];
 
         snapshot[0] = this.effectType;
-        snapshot[1] = this.swingCounter;
+        snapshot[1] = this.dyingTicks;
         snapshot[2] = this.actionTimer;
         snapshot[3] = this.contactTicks;
         snapshot[4] = this.lives;

@@ -79,7 +79,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             saveData[0] = 0;
                             data = RecordStoreUtil.readSaveData(5);
                             game.effectType = data[0];
-                            game.swingCounter = data[1];
+                            game.dyingTicks = data[1];
                             game.actionTimer = data[2];
                             game.contactTicks = data[3];
                             game.lives = data[4];
@@ -214,7 +214,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.scrollX = 0;
                             game.actionTimer = 0;
                             game.contactTicks = 0;
-                            game.swingCounter = 0;
+                            game.dyingTicks = 0;
                             game.score = 0;
                             game.timeLeft = 2000;
                             game.damage = 0;
