@@ -912,10 +912,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.opImage != null) {
 
                                 if (this.opponentCount < 9) {
-                                    byte spawnSide = 0;
-                                    spawnSide = (byte)this.rng.nextInRange(0, 25);
+                                    byte spawnRoll = (byte)this.rng.nextInRange(0, 25);
 
-                                    if (spawnSide == 3) {
+                                    if (spawnRoll == 3) {
                                         this.opponentType[this.opponentCount] = (byte)this.rng.nextInRange(0, 1);
 
                                         if (this.opponentType[this.opponentCount] == 0 || this.opponentType[this.opponentCount] == 2) {
@@ -1171,10 +1170,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (this.fireActive[fi] == 0) {
                                         if (direction == 2 || direction == 4 || direction == 6) {
                                             this.score += 100;
-                                            this.effectType = (byte)4;
+                                            this.effectType = 4;
                                         } else {
-                                            this.damage = (byte)(this.damage + 3);
-                                            this.effectType = (byte)3;
+                                            this.damage += 3;
+                                            this.effectType = 3;
                                         }
                                         for (int shift = fi + 1; shift < this.fireCount; shift++) {
                                             this.fireX[shift - 1] = this.fireX[shift];
@@ -1521,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.scenery.cloudY[m] < 127) {
                     snapshot[cursor] = (byte)this.scenery.cloudY[m];
                 } else {
-                    snapshot[cursor] = (byte)127;
+                    snapshot[cursor] = 127;
                 }
                 cursor++;
                 m = (byte)(m + 1);
@@ -1532,7 +1531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.scenery.trunkX[m] < 127) {
                     snapshot[cursor] = (byte)this.scenery.trunkX[m];
                 } else {
-                    snapshot[cursor] = (byte)127;
+                    snapshot[cursor] = 127;
                 }
                 cursor++;
                 m = (byte)(m + 1);
@@ -1653,11 +1652,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.opponentType[i] == 5) {
                         frameIdx = 0;
                     } else {
-                        frameIdx = (byte)5;
+                        frameIdx = 5;
                     }
                 } else if (this.opponentState[i] == 2) {
                     if (this.opponentType[i] == 0 || this.opponentType[i] == 2 || this.opponentType[i] == 4) {
-                        frameIdx = (byte)6;
+                        frameIdx = 6;
                     } else {
                         frameIdx = -1;
                     }
