@@ -74,10 +74,9 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.playerY = 238;
                             game.opY = 228;
                             game.releaseImages();
-                            byte data[] = null;
                             byte saveData[] = new byte[1];
                             saveData[0] = 0;
-                            data = RecordStoreUtil.readSaveData(5);
+                            byte data[] = RecordStoreUtil.readSaveData(5);
                             game.effectType = data[0];
                             game.dyingTicks = data[1];
                             game.actionTimer = data[2];
@@ -94,7 +93,7 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.attackState = data[16];
                             game.groundY = data[17];
                             game.damage = data[19];
-                            game.timeLeft = (short) ((data[20] * 100) + data[21]);
+                            game.timeLeft = (data[20] * 100) + data[21];
                             game.running = (data[22] != 0);
                             game.hasSaved = (data[23] != 0);
                             game.walking = (data[24] != 0);
@@ -112,9 +111,9 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             game.resourcesLoaded = (data[36] != 0);
                             game.score = (data[37] * 1000) + (data[38] * 100) + data[39];
                             game.distance = (data[40] * 100) + data[41];
-                            game.enemyX = (short) ((data[42] * 100) + data[43]);
-                            game.barWidth = (short) ((data[44] * 100) + data[45]);
-                            game.playerX = (short) ((data[46] * 100) + data[47]);
+                            game.enemyX = (data[42] * 100) + data[43];
+                            game.barWidth = (data[44] * 100) + data[45];
+                            game.playerX = (data[46] * 100) + data[47];
                             game.scrollX = (short) ((data[48] * 100) + data[49]);
                             int index = 50;
                             //opponentState
@@ -138,53 +137,53 @@ public class TheWarrior2 extends MIDlet implements CommandListener {
                             }
                             if (game.level == 1) {
                                 for (byte i = 0; i <= 6; ++i) {
-                                    game.scenery.treeX[i] = (short) ((data[index++] * 100) + data[index++]);
+                                    game.scenery.treeX[i] = (data[index++] * 100) + data[index++];
                                     ++index;
                                 }
                                 for (byte i = 0; i <= 2; ++i) {
-                                    game.scenery.stoneX[i] = (short) ((data[index++] * 100) + data[index++]);
+                                    game.scenery.stoneX[i] = (data[index++] * 100) + data[index++];
                                     ++index;
                                 }
                             } else if (game.level == 2) {
                                 for (byte i = 0; i <= 9; ++i) {
-                                    game.scenery.pedX[i] = ((short) data[index++] * 100) + (data[index++]);
+                                    game.scenery.pedX[i] = (data[index++] * 100) + data[index++];
                                     ++index;
                                 }
                                 for (byte i = 0; i <= 7; ++i) {
-                                    game.scenery.trunkX[i] = ((short) data[index++] * 100) + (data[index++]);
+                                    game.scenery.trunkX[i] = (data[index++] * 100) + data[index++];
                                     ++index;
                                 }
                                 for (byte i = 0; i <= 4; ++i) {
-                                    game.scenery.hutX[i] = ((short) data[index++] * 100) + (data[index++]);
+                                    game.scenery.hutX[i] = (data[index++] * 100) + data[index++];
                                     ++index;
                                 }
                             } else if (game.level == 3) {
                                 for (byte i = 0; i <= 9; ++i) {
-                                    game.scenery.bushX[i] = ((short) data[index++] * 100) + (data[index++]);
+                                    game.scenery.bushX[i] = (data[index++] * 100) + data[index++];
                                     ++index;
                                 }
                             } else if (game.level == 4) {
                                 for (byte i = 0; i <= 5; ++i) {
                                     System.out.println("cross resume");
-                                    game.scenery.houseX[i] = (short) ((data[index++] * 100) + data[index++]);
+                                    game.scenery.houseX[i] = (data[index++] * 100) + data[index++];
                                     ++index;
                                 }
                                 for (byte i = 0; i <= 2; ++i) {
                                     System.out.println("cross1 resume");
-                                    game.scenery.stoneX[i] = (short) ((data[index++] * 100) + data[index++]);
+                                    game.scenery.stoneX[i] = (data[index++] * 100) + data[index++];
                                     ++index;
                                 }
                                 for (byte i = 0; i <= 7; ++i) {
                                     System.out.println("trunk resume");
-                                    game.scenery.trunkX[i] = (short) ((data[index++] * 100) + data[index++]);
+                                    game.scenery.trunkX[i] = (data[index++] * 100) + data[index++];
                                     ++index;
                                 }
                             } else if (game.level == 5) {
                                 for (int i = 0; i <= 7; ++i) {
-                                    game.scenery.cloudY[i] = (int) data[index++];
+                                    game.scenery.cloudY[i] = data[index++];
                                 }
                                 for (int i = 0; i <= 7; ++i) {
-                                    game.scenery.trunkX[i] = (int) data[index++];
+                                    game.scenery.trunkX[i] = data[index++];
                                 }
                             }
                             RecordStoreUtil.writeSaveData(saveData, 5, false);
