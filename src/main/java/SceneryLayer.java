@@ -42,10 +42,7 @@ public final class SceneryLayer
 
     public SceneryLayer()
     {
-        int[] cloudTriggerX = { 34, 40, 46, 110, 116, 122, 154, 160, 166, 254, 260, 266,
-                454, 460, 466, 594, 600, 666 };
         this.cloudX = new int[18];
-        int[] cloudTriggerY = { 10, 54, 174, 324, 400, 480, 540, 640 };
         this.cloudY = new int[8];
 
         try
