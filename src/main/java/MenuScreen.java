@@ -19,7 +19,7 @@ public final class MenuScreen extends Canvas implements Runnable
 	private Image button2Image = null;
 
 	int itemCount = 0;
-	private TheWarrior2 game;
+	private TheWarrior2 midlet;
 	private Font font;
 	int selectedIndex = 0;
 	private int anchor = Graphics.TOP | Graphics.LEFT;
@@ -161,9 +161,9 @@ public final class MenuScreen extends Canvas implements Runnable
 		}
 	}
 
-	public MenuScreen(TheWarrior2 game, CommandListener listener, String title, String bgImage)
+	public MenuScreen(TheWarrior2 midlet, CommandListener listener, String title, String bgImage)
 	{
-		this.game = game;
+		this.midlet = midlet;
 		this.listener = listener;
 		this.title = null;
 		this.setFullScreenMode(true);
@@ -294,7 +294,7 @@ public final class MenuScreen extends Canvas implements Runnable
 			e.printStackTrace();
 		}
 
-		this.game.onEvent(1);
+		this.midlet.onEvent(1);
 
 		try
 		{
@@ -315,7 +315,7 @@ public final class MenuScreen extends Canvas implements Runnable
 		this.button1Image = null;
 		this.button2Image = null;
 
-		this.game.onTick(1);
+		this.midlet.onTick(1);
 
 		try
 		{

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 final class MissionCompleteScreen extends Canvas implements Runnable
 {
 
-    private TheWarrior2 game;
+    private TheWarrior2 midlet;
     private Thread thread;
 
     private Image tileImage = null;
@@ -25,9 +25,9 @@ final class MissionCompleteScreen extends Canvas implements Runnable
     private byte counter = 0;
     private boolean rewarded;
 
-    public MissionCompleteScreen(TheWarrior2 game)
+    public MissionCompleteScreen(TheWarrior2 midlet)
     {
-        this.game = game;
+        this.midlet = midlet;
         this.setFullScreenMode(true);
         this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -69,7 +69,7 @@ final class MissionCompleteScreen extends Canvas implements Runnable
 
         }
 
-        if (!game.game.gameEnded)
+        if (!midlet.game.gameEnded)
         {
             gr.drawImage(girlImage, 50 + 60, 50, 0x0);
             gr.drawImage(gateImage, 10 + 60, 60, 0x0);
@@ -93,7 +93,7 @@ final class MissionCompleteScreen extends Canvas implements Runnable
         if (!this.rewarded)
         {
             this.rewarded = true;
-            this.game.onEvent(1);
+            this.midlet.onEvent(1);
         }
 
         if (this.successImage == null)
@@ -115,7 +115,7 @@ final class MissionCompleteScreen extends Canvas implements Runnable
         gr.drawString("MISSION COMPLETED", (this.screenWidth - gr.getFont().stringWidth("MISSION COMPLETED")) / 2,
                 (this.screenHeight - gr.getFont().getHeight()) / 2 - 40, 0x0);
         gr.setFont(this.smallFont);
-        gr.drawString("Score :" + this.game.game.score, 1, 1, 0x0);
+        gr.drawString("Score :" + this.midlet.game.score, 1, 1, 0x0);
         gr.drawImage(this.successImage, (this.screenWidth - this.successImage.getWidth()) / 2, 35, 0x0);
     }
 
@@ -135,7 +135,7 @@ final class MissionCompleteScreen extends Canvas implements Runnable
 
             if (this.counter >= 30)
             {
-                if (!game.game.gameEnded)
+                if (!midlet.game.gameEnded)
                 {
 
                     this.thread = null;
@@ -144,9 +144,9 @@ final class MissionCompleteScreen extends Canvas implements Runnable
                     this.gateImage = null;
                     this.girlImage = null;
                     this.successImage = null;
-                    game.missionCompleteScreen = null;
+                    midlet.missionCompleteScreen = null;
                     System.gc();
-                    this.game.display.setCurrent(this.game.game);
+                    this.midlet.display.setCurrent(this.midlet.game);
                   
                 }
             }
@@ -169,10 +169,10 @@ final class MissionCompleteScreen extends Canvas implements Runnable
 
     public final void pointerPressed(int x, int y)
     {
-    	if (game.game.gameEnded)
+    	if (midlet.game.gameEnded)
     	{
-            game.destroyApp(true);
-            this.game.notifyDestroyed();
+            midlet.destroyApp(true);
+            this.midlet.notifyDestroyed();
     	}
     	else
     		return;
@@ -183,10 +183,10 @@ final class MissionCompleteScreen extends Canvas implements Runnable
     {
     	 if (keyCode == -7)
          {
-    		 if (game.game.gameEnded)
+    		 if (midlet.game.gameEnded)
     		 {
-                 game.destroyApp(true);
-                 this.game.notifyDestroyed();
+                 midlet.destroyApp(true);
+                 this.midlet.notifyDestroyed();
                  
              }
     		 else
@@ -195,7 +195,7 @@ final class MissionCompleteScreen extends Canvas implements Runnable
     	 else if (keyCode == -6
                  || keyCode == -5)
          {
-    		 if(game.game.gameEnded)
+    		 if(midlet.game.gameEnded)
     		 {
     			 this.thread = null;
                  this.tileImage = null;
@@ -203,12 +203,12 @@ final class MissionCompleteScreen extends Canvas implements Runnable
                  this.gateImage = null;
                  this.girlImage = null;
                  this.successImage = null;
-                 game.missionCompleteScreen = null;
+                 midlet.missionCompleteScreen = null;
                  
                  
                  System.gc();
                  
-                 this.game.showMainMenu(1);
+                 this.midlet.showMainMenu(1);
              }
     	 }
     	    	

@@ -41,7 +41,7 @@ public final class ScrollTextScreen extends Canvas implements Runnable
 	private int commandX = 10;
 	private int rightMargin = 80;
 
-	public ScrollTextScreen(TheWarrior2 game, String title)
+	public ScrollTextScreen(TheWarrior2 midlet, String title)
 	{
 		setFullScreenMode(true);
 		this.title = title;

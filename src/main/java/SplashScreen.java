@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 final class SplashScreen extends Canvas implements Runnable
 {
 
-    private TheWarrior2 game;
+    private TheWarrior2 midlet;
     private Image frontImage = null;
     private Image logoImage = null;
     private Thread thread;
@@ -17,9 +17,9 @@ final class SplashScreen extends Canvas implements Runnable
     private int phase = 0;
 
 
-    public SplashScreen(TheWarrior2 game)
+    public SplashScreen(TheWarrior2 midlet)
     {
-        this.game = game;
+        this.midlet = midlet;
         this.setFullScreenMode(true);
     }
 
@@ -76,12 +76,12 @@ final class SplashScreen extends Canvas implements Runnable
         }
 
         this.showFront = false;
-        this.game.showMainMenu(1);
+        this.midlet.showMainMenu(1);
     }
 
     public final void showNotify()
     {
-        this.game.onEvent(1);
+        this.midlet.onEvent(1);
 
         try
         {
@@ -120,7 +120,7 @@ final class SplashScreen extends Canvas implements Runnable
     {
         this.frontImage = null;
         this.logoImage = null;
-        this.game.onTick(1);
+        this.midlet.onTick(1);
         System.gc();
     }
 }
